@@ -1,0 +1,80 @@
+package am.studio1010.rescue.view;
+
+import am.studio1010.rescue.R;
+import am.studio1010.rescue.manager.ContextManager;
+import am.studio1010.rescue.view.object.NewsDO;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class NewsListViewAdapter extends BaseAdapter {
+	/**
+	 * A static cache of built rows by position, shared by every instance; convertView is never
+	 * used.
+	 */
+	private static Map<Integer, View> viewMap = new HashMap<Integer, View>();
+	private List<NewsDO> itemList = new ArrayList<NewsDO>();
+	private LayoutInflater inflater = null;
+
+	public NewsListViewAdapter() {
+		inflater = (LayoutInflater) ContextManager.getAppContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return itemList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return itemList.get(position);
+	}
+
+	public NewsDO getNewsDO(int position) {
+		// Returns null past the end, whereas getItem throws.
+		return itemList.size() > position ? itemList.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A cached row is returned as it is, so later changes to the item at that position are not
+		// shown.
+		View v = viewMap.get(position);
+		if (v == null) {
+			v = inflater.inflate(R.layout.news_item, null);
+			NewsDO item = itemList.get(position);
+			TextView title = (TextView) v.findViewById(R.id.news_item_title);
+			TextView date = (TextView) v.findViewById(R.id.news_item_date);
+			TextView subTitle = (TextView) v
+					.findViewById(R.id.news_item_sub_title);
+			title.setText(item.getTitle());
+			date.setText(item.getTime());
+			subTitle.setText(item.getContent());
+		}
+		System.out.println("NewsListViewAdapter.getView()");
+		viewMap.put(position, v);
+		return v;
+	}
+
+	/**
+	 * Does not notify the list; the caller must call notifyDataSetChanged after adding.
+	 */
+	public void addItem(NewsDO NewsDO) {
+		itemList.add(NewsDO);
+	}
+}
