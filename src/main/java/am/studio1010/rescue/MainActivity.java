@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * A load is skipped while its flag is set. The flag is set before the request and cleared
-	 * after the items are added.
+	 * after the items are added, or when the request fails.
 	 */
 	private volatile boolean isLoadingNews = false;
 	private volatile boolean isLoadingRoamBaby = false;
@@ -180,6 +180,7 @@ public class MainActivity extends Activity {
 			newsPage ++;
 			isLoadingNews = false;
 		} catch (HttpException e) {
+			isLoadingNews = false;
 			e.printStackTrace();
 		}
 	}
@@ -205,6 +206,7 @@ public class MainActivity extends Activity {
 			roamBabyPage ++;
 			isLoadingRoamBaby = false;
 		} catch (HttpException e) {
+			isLoadingRoamBaby = false;
 			e.printStackTrace();
 		}
 	}

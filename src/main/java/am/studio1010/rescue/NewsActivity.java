@@ -102,12 +102,13 @@ public class NewsActivity extends Activity {
 		e.printStackTrace();
 	} catch (ConnectTimeoutException e) {
 		DialogManager.instance().hideDialog();
-		// Choosing retry calls loadData again, which shows a new loading dialog and repeats the
-		// request.
+		// Choosing retry calls loadData again, which shows a new loading dialog, repeats the
+		// request and then hides that dialog.
 		DialogManager.instance().showDialog(this, "网络超时", "加载新闻动态超时，是否重试？", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				loadData();
+				DialogManager.instance().hideLoading();
 			}
 		});
 		e.printStackTrace();

@@ -108,7 +108,6 @@ public class SystemManager {
 						if(ctx instanceof Activity) {
 							((Activity)ctx).finish();
 						}
-						System.runFinalizersOnExit(true);
 						System.exit(0);
 					}
 				});

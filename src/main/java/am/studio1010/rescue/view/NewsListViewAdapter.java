@@ -24,6 +24,11 @@ public class NewsListViewAdapter extends BaseAdapter {
 	private static Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private List<NewsDO> itemList = new ArrayList<NewsDO>();
 	private LayoutInflater inflater = null;
+	/**
+	 * The count that the list was last told of: items added on a worker thread show only after
+	 * notifyDataSetChanged, on the UI thread, as ListView requires.
+	 */
+	private int count = 0;
 
 	public NewsListViewAdapter() {
 		inflater = (LayoutInflater) ContextManager.getAppContext()
@@ -32,7 +37,13 @@ public class NewsListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return itemList.size();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = itemList.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -30,6 +30,11 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 	private static Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private List<RoamBabyDO> itemList = new ArrayList<RoamBabyDO>();
 	private LayoutInflater inflater = null;
+	/**
+	 * The count that the list was last told of: items added on a worker thread show only after
+	 * notifyDataSetChanged, on the UI thread, as ListView requires.
+	 */
+	private int count = 0;
 
 	public RoamBabyListViewAdapter() {
 		inflater = (LayoutInflater) ContextManager.getAppContext()
@@ -38,7 +43,13 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return itemList.size();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = itemList.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -62,7 +73,7 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 	public void clear() {
 		itemList = new ArrayList<RoamBabyDO>();
 		viewMap = new HashMap<Integer, View>();
-		super.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	@Override
