@@ -69,7 +69,8 @@ public class MainActivity extends Activity {
 	private volatile boolean isLoadingRoamBaby = false;
 	/**
 	 * This is the next page to request. It starts at 1 and goes up by one after each load that
-	 * returns from the HTTP call, even one that added no items.
+	 * the portal answered, even one that added no items. A time-out returns an empty string and
+	 * keeps the page, so that its retry loads the same page.
 	 */
 	private int newsPage = 1;
 	private int roamBabyPage = 1;
@@ -177,7 +178,9 @@ public class MainActivity extends Activity {
 			if(notified){
 				newsListAdapter.notifyDataSetChanged();
 			}
-			newsPage ++;
+			if (!"".equals(content)) {
+				newsPage ++;
+			}
 			isLoadingNews = false;
 		} catch (HttpException e) {
 			isLoadingNews = false;
@@ -203,7 +206,9 @@ public class MainActivity extends Activity {
 			if(nofitied){
 				roamBabyListAdapter.notifyDataSetChanged();
 			}
-			roamBabyPage ++;
+			if (!"".equals(content)) {
+				roamBabyPage ++;
+			}
 			isLoadingRoamBaby = false;
 		} catch (HttpException e) {
 			isLoadingRoamBaby = false;

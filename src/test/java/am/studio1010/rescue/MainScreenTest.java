@@ -69,8 +69,8 @@ public class MainScreenTest {
 	public void startShowsLoadingThenPageOneOfBothTabs() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("正在加载...", shadowOf(loading).getMessage().toString());
 		Ui.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(5, items(list(R.id.list_news)));
 		assertEquals(5, items(list(R.id.list_roam_baby)));
@@ -164,7 +164,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void backAsksBeforeExitingAndCancelStays() throws Exception {
+	public void backAsksBeforeExitingCancelStaysConfirmEnds() throws Exception {
 		start();
 		main.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,6 +173,26 @@ public class MainScreenTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(ask.isShowing());
 		assertFalse(main.isFinishing());
+
+		main.onBackPressed();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			fail("the app did not exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -198,14 +218,36 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void weiboAuthBackOpensWeiboSettings() {
+	public void olderMainScreenLoadsPagesAndOpensRows() throws Exception {
+		CopyOfMainActivity old = Robolectric.buildActivity(CopyOfMainActivity.class).setup().get();
+		Ui.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView news = old.findViewById(R.id.list_news);
+		ListView babies = old.findViewById(R.id.list_roam_baby);
+		assertEquals(5, items(babies));
+		news.getAdapter().getView(5, null, news).performClick();
+		Ui.waitUntil(() -> items(news) == 8);
+		news.performItemClick(null, 0, 0);
+		assertEquals(((NewsDO) item(news, 0)).getId(), shadowOf(old).getNextStartedActivity().getStringExtra("id"));
+		babies.performItemClick(null, 0, 0);
+		Intent baby = shadowOf(old).getNextStartedActivity();
+		assertEquals(RoamBabyActivity.class.getName(), baby.getComponent().getClassName());
+		assertEquals(((RoamBabyDO) item(babies, 0)).getId(), baby.getStringExtra("id"));
+	}
+
+	@Test
+	public void previewAndWeiboScreensShowTheirLayouts() {
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+		assertEquals(1, shown(preview, "预览"));
 		WeiboAuthActivity auth = Robolectric.buildActivity(WeiboAuthActivity.class).setup().get();
 		Ui.tap(auth, "返回");
 		Intent intent = shadowOf(auth).getNextStartedActivity();
 		assertEquals(WeiboSettingActivity.class.getName(), intent.getComponent().getClassName());
-		WeiboSettingActivity settings = Robolectric.buildActivity(WeiboSettingActivity.class, intent).setup().get();
+		assertEquals(1, shown(Robolectric.buildActivity(WeiboSettingActivity.class, intent).setup().get(), "微博设置"));
+	}
+
+	private static int shown(android.app.Activity screen, String text) {
 		ArrayList<android.view.View> found = new ArrayList<android.view.View>();
-		settings.getWindow().getDecorView().findViewsWithText(found, "微博设置", android.view.View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, found.size());
+		screen.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		return found.size();
 	}
 }
