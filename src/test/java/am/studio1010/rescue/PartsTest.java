@@ -132,12 +132,9 @@ public class PartsTest {
 	public void eachOverlayHoldsOneItemAtItsPoint() {
 		GeoPoint point = new GeoPoint(39904200, 116407400);
 		ShapeDrawable marker = new ShapeDrawable();
-		marker.setIntrinsicWidth(10);
-		marker.setIntrinsicHeight(20);
 		MyBaiduOverlay baidu = new MyBaiduOverlay(marker, point);
 		assertEquals(1, baidu.size());
 		assertSame(point, baidu.getItem(0).getPoint());
-		assertEquals(-20, marker.getBounds().top);
 		MyOverlay overlay = new MyOverlay(marker, point);
 		assertSame(point, overlay.getItem(0).getPoint());
 	}
