@@ -3,7 +3,6 @@ package am.studio1010.rescue;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import am.studio1010.rescue.view.RoamBabyListViewAdapter;
 import am.studio1010.rescue.view.object.NewsDO;
 import am.studio1010.rescue.view.object.RoamBabyDO;
 
