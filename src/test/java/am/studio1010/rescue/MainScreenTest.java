@@ -236,17 +236,11 @@ public class MainScreenTest {
 	@Test
 	public void previewAndWeiboScreensShowTheirLayouts() {
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-		assertEquals(1, shown(preview, "预览"));
+		assertEquals(1, Ui.shown(preview, "预览").size());
 		WeiboAuthActivity auth = Robolectric.buildActivity(WeiboAuthActivity.class).setup().get();
 		Ui.tap(auth, "返回");
 		Intent intent = shadowOf(auth).getNextStartedActivity();
 		assertEquals(WeiboSettingActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1, shown(Robolectric.buildActivity(WeiboSettingActivity.class, intent).setup().get(), "微博设置"));
-	}
-
-	private static int shown(android.app.Activity screen, String text) {
-		ArrayList<android.view.View> found = new ArrayList<android.view.View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-		return found.size();
+		assertEquals(1, Ui.shown(Robolectric.buildActivity(WeiboSettingActivity.class, intent).setup().get(), "微博设置").size());
 	}
 }

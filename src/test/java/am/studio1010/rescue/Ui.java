@@ -46,9 +46,13 @@ class Ui {
 		}
 	}
 
-	static void tap(Activity activity, String text) {
+	static ArrayList<View> shown(Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		return found;
+	}
+
+	static void tap(Activity activity, String text) {
+		shown(activity, text).get(0).performClick();
 	}
 }
