@@ -110,16 +110,20 @@ public class CopyOfMainActivity extends Activity {
 				DialogManager.instance().hideLoading();	
 			}
 		};
+		// The thread keeps its own handler: a reload after a submit replaces handlerTmp while
+		// this load may still run.
+		final Handler loaded = handlerTmp;
     	Thread thread = new Thread() {
     		public void run() {
-    			// Gives this thread a Looper for code that needs one, such as the timeout dialog
-    			// path. Looper.loop then blocks the thread after the message is sent.
+    			// Gives this thread a Looper. Dialogs, the timeout one too, show on the main
+    			// thread, so nothing is posted to it: it quits, and Looper.loop returns at once.
     			Looper.prepare();
     			// false keeps the worker from notifying adapters. Notification happens in
     			// handlerTmp instead.
     			loadNews(false);
     			loadRoambaby(false);
-    			handlerTmp.sendMessage(new Message());
+    			loaded.sendMessage(new Message());
+    			Looper.myLooper().quit();
     			Looper.loop();
     		}
     	};
@@ -139,10 +143,11 @@ public class CopyOfMainActivity extends Activity {
 				DialogManager.instance().hideLoading();	
 			}
 		};
+		final Handler loaded = handlerTmp;
     	Thread thread = new Thread() {
     		public void run() {
     			loadRoambaby(false);
-    			handlerTmp.sendMessage(new Message());
+    			loaded.sendMessage(new Message());
     		}
     	};
     	thread.start();
@@ -172,7 +177,12 @@ public class CopyOfMainActivity extends Activity {
 					newsListAdapter.addItem(each);
 				}
 				if(notified) {
-               	 newsListAdapter.notifyDataSetChanged();
+					// The list is told on the main thread.
+					handler.post(new Runnable() {
+						public void run() {
+							newsListAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 				newsPage++;
 				isLoadingNews = false;
@@ -181,18 +191,18 @@ public class CopyOfMainActivity extends Activity {
 			isLoadingNews = false;
 			e.printStackTrace();
 		}catch (ConnectTimeoutException e) {
-			// Clears any open dialog before offering a retry. The retry runs loadNews(true)
-			// through handler, so the adapter is notified in the same call.
+			// Clears any open dialog before offering a retry. The retry runs loadNews(true) on a
+			// worker thread, and the adapter is notified in the same call.
 			DialogManager.instance().hideDialog();
 			isLoadingNews = false;
 			DialogManager.instance().showDialog(this, "网络超时", "加载新闻动态超时，是否重试？", new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-					handler.post(new Runnable(){
+					new Thread(new Runnable(){
 						@Override
 						public void run() {
 							loadNews(true);
-						}});
+						}}).start();
 					
 				}});
 			e.printStackTrace();
@@ -209,7 +219,11 @@ public class CopyOfMainActivity extends Activity {
 					roamBabyListAdapter.addItem(each);
 				}
 				if(nofitied) {
-	               	 roamBabyListAdapter.notifyDataSetChanged();
+					handler.post(new Runnable() {
+						public void run() {
+							roamBabyListAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 				roamBabyPage++;
 				isLoadingRoamBaby = false;
@@ -223,11 +237,11 @@ public class CopyOfMainActivity extends Activity {
 			DialogManager.instance().showDialog(this, "网络超时", "加载宝宝详情超时，是否重试？", new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-					handler.post(new Runnable(){
+					new Thread(new Runnable(){
 						@Override
 						public void run() {
 							loadRoambaby(true);
-						}});
+						}}).start();
 					
 				}});
 		}
@@ -326,17 +340,21 @@ public class CopyOfMainActivity extends Activity {
 			@Override
 			public void onClick(View paramView) {
 				loadMoreButton.setText("正在加载...");
-				// Posting defers the load to a later message, so the "loading" label can draw
-				// before the request blocks. The label is reset after loadNews returns, whatever
-				// the outcome.
-				handler.post(new Runnable() {
+				// The load runs on a worker thread, so the request does not block the main thread.
+				// The label is reset on the main thread after loadNews returns, whatever the
+				// outcome.
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						loadNews(true);
 						System.out.println(Thread.currentThread() + "........................");
-						loadMoreButton.setText("加载更多");
+						handler.post(new Runnable() {
+							public void run() {
+								loadMoreButton.setText("加载更多");
+							}
+						});
 					}
-				});
+				}).start();
 				
 			}});
 		newsList.setOnItemClickListener(new OnItemClickListener(){
@@ -362,14 +380,18 @@ public class CopyOfMainActivity extends Activity {
 			@Override
 			public void onClick(View paramView) {
 				loadMoreButton.setText("正在加载...");
-				handler.post(new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						loadRoambaby(true);
 						System.out.println(Thread.currentThread() + "........................");
-						loadMoreButton.setText("加载更多");
+						handler.post(new Runnable() {
+							public void run() {
+								loadMoreButton.setText("加载更多");
+							}
+						});
 					}
-				});
+				}).start();
 				
 			}});
 		roamBabyList.setOnItemClickListener(new OnItemClickListener(){

@@ -110,16 +110,21 @@ public class MainActivity extends Activity {
 				DialogManager.instance().hideLoading();
 		    } 
 		};
+		// The thread keeps its own handler: a reload after a submit replaces handlerTmp while
+		// this load may still run.
+		final Handler loaded = handlerTmp;
 		Thread t = new Thread(){
 			public void run(){
-				// This gives the worker thread a Looper before the loads run. Looper.loop() then
-				// blocks, so the thread stays alive after the message is sent.
+				// This gives the worker thread a Looper before the loads run. Dialogs show on the
+				// main thread, so nothing is posted to it: it quits, and Looper.loop() returns at
+				// once, so the thread ends after the message is sent.
 				Looper.prepare();
 				// false here: items are added without notifying, and the handler above notifies
 				// instead.
 				loadNews(false);
 				loadRoambaby(false);
-				handlerTmp.sendMessage(new Message());
+				loaded.sendMessage(new Message());
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -140,10 +145,11 @@ public class MainActivity extends Activity {
 				DialogManager.instance().hideLoading();
 		    } 
 		};
+		final Handler loaded = handlerTmp;
 		Thread t = new Thread(){
 			public void run(){
 				loadRoambaby(false);
-				handlerTmp.sendMessage(new Message());
+				loaded.sendMessage(new Message());
 			}
 		};
 		t.start();
@@ -169,14 +175,19 @@ public class MainActivity extends Activity {
 				return;
 			}
 			isLoadingNews = true;
-			// The request blocks on the calling thread.
+			// The request blocks on the calling thread, a worker thread.
 			String content = HttpManager.instance().get(this, NEWS_API + newsPage, newsTimeoutCallback);
 			List<NewsDO> itemList = convToNewsDOList(content);
 			for(NewsDO each : itemList){
 				newsListAdapter.addItem(each);
 			}
 			if(notified){
-				newsListAdapter.notifyDataSetChanged();
+				// The list is told on the main thread.
+				handler.post(new Runnable() {
+					public void run() {
+						newsListAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 			if (!"".equals(content)) {
 				newsPage ++;
@@ -204,7 +215,11 @@ public class MainActivity extends Activity {
 				roamBabyListAdapter.addItem(each);
 			}
 			if(nofitied){
-				roamBabyListAdapter.notifyDataSetChanged();
+				handler.post(new Runnable() {
+					public void run() {
+						roamBabyListAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 			if (!"".equals(content)) {
 				roamBabyPage ++;
@@ -327,15 +342,19 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				loadMoreButton.setText("正在加载...");
-				// Posted to the main-thread handler, so the load runs after this click returns, on
-				// the main thread, and notifies the adapter itself.
-				handler.post(new Runnable() { 
+				// The load runs on a worker thread, so the request does not block the main thread;
+				// the adapter is notified and the label reset on the main thread.
+				new Thread(new Runnable() { 
 					public void run() { 
 						loadNews(true);
 						System.out.println(Thread.currentThread() + "........................");
-						loadMoreButton.setText("点击加载更多");
+						handler.post(new Runnable() {
+							public void run() {
+								loadMoreButton.setText("点击加载更多");
+							}
+						});
 					} 
-				});
+				}).start();
 			}
 		});
         
@@ -351,17 +370,16 @@ public class MainActivity extends Activity {
 			}
         });
         
-        // On a timeout, the retry runs loadNews(true) on the main thread through the shared
-        // handler.
+        // On a timeout, the retry runs loadNews(true) on a worker thread.
         newsTimeoutCallback = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				handler.post(new Runnable() { 
+				new Thread(new Runnable() { 
 					@Override
 					public void run() { 
 						loadNews(true);
 					} 
-				});
+				}).start();
 			}
 		};
 	}
@@ -378,13 +396,17 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				loadMoreButton.setText("正在加载...");
-				handler.post(new Runnable() { 
+				new Thread(new Runnable() { 
 					public void run() { 
 						loadRoambaby(true);
 						System.out.println(Thread.currentThread() + "........................");
-						loadMoreButton.setText("点击加载更多");
+						handler.post(new Runnable() {
+							public void run() {
+								loadMoreButton.setText("点击加载更多");
+							}
+						});
 					} 
-				});
+				}).start();
 			}
 		});
         
@@ -401,12 +423,12 @@ public class MainActivity extends Activity {
        roambabyTimeoutCallback = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				handler.post(new Runnable() { 
+				new Thread(new Runnable() { 
 					@Override
 					public void run() { 
 						loadRoambaby(true);
 					} 
-				});
+				}).start();
 			}
 		};
 	}

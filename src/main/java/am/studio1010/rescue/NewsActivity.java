@@ -33,10 +33,20 @@ public class NewsActivity extends Activity {
 	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.news);
 	  init();
-	  loadData();
-	  // loadData runs synchronously on the main thread, so the loading dialog is hidden once it
-	  // returns or fails.
-	  DialogManager.instance().hideLoading();
+	  loadDataOnWorkerThread();
+  }
+
+  /**
+   * loadData runs on a worker thread, so the request does not block the main thread; the loading
+   * dialog is hidden once it returns or fails.
+   */
+  private void loadDataOnWorkerThread(){
+	  new Thread() {
+		  public void run() {
+			  loadData();
+			  DialogManager.instance().hideLoading();
+		  }
+	  }.start();
   }
   
 	@Override
@@ -87,28 +97,32 @@ public class NewsActivity extends Activity {
 		  }
 		  // Only the first element of "Data" is shown.
 		  JSONObject obj = new JSONObject(jsonStr).getJSONArray("Data").getJSONObject(0);
-		  String content = obj.getString("content");
-		  String title = obj.getString("title");
-		  String timeTs = obj.getString("time");
+		  final String content = obj.getString("content");
+		  final String title = obj.getString("title");
+		  final String timeTs = obj.getString("time");
 		  
-		  this.title.setText(title);
-		  // time is in seconds. For example, "1300000000" becomes 1300000000000 ms.
-		  Date date = new Date(Long.parseLong(timeTs)*1000);
-		  time.setText(DateUtil.format(date));
-		  webView.loadData(getHtml(content), "text/html",  "UTF-8");
+		  // The views are set on the main thread.
+		  runOnUiThread(new Runnable() {
+			  public void run() {
+				  NewsActivity.this.title.setText(title);
+				  // time is in seconds. For example, "1300000000" becomes 1300000000000 ms.
+				  Date date = new Date(Long.parseLong(timeTs)*1000);
+				  time.setText(DateUtil.format(date));
+				  webView.loadData(getHtml(content), "text/html",  "UTF-8");
+			  }
+		  });
 	} catch (HttpException e) {
 		e.printStackTrace();
 	} catch (JSONException e) {
 		e.printStackTrace();
 	} catch (ConnectTimeoutException e) {
 		DialogManager.instance().hideDialog();
-		// Choosing retry calls loadData again, which shows a new loading dialog, repeats the
-		// request and then hides that dialog.
+		// Choosing retry calls loadData again on a worker thread, which shows a new loading
+		// dialog, repeats the request and then hides that dialog.
 		DialogManager.instance().showDialog(this, "网络超时", "加载新闻动态超时，是否重试？", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				loadData();
-				DialogManager.instance().hideLoading();
+				loadDataOnWorkerThread();
 			}
 		});
 		e.printStackTrace();

@@ -7,6 +7,7 @@ import am.studio1010.rescue.manager.http.HttpManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,8 +35,20 @@ public class RoamBabyActivity extends Activity {
 		photo = (ImageView) findViewById(R.id.roam_baby_photo);
 		address = (TextView) findViewById(R.id.roam_baby_address);
 		time = (TextView) findViewById(R.id.roam_baby_time);
-		loadData();
-		DialogManager.instance().hideLoading();
+		loadDataOnWorkerThread();
+	}
+
+	/**
+	 * loadData runs on a worker thread, so the requests do not block the main thread; the loading
+	 * dialog is hidden once it returns or fails.
+	 */
+	private void loadDataOnWorkerThread() {
+		new Thread() {
+			public void run() {
+				loadData();
+				DialogManager.instance().hideLoading();
+			}
+		}.start();
 	}
 
 	private void loadData() {
@@ -47,9 +60,17 @@ public class RoamBabyActivity extends Activity {
 				return;
 			}
 			JSONObject obj = new JSONObject(jsonStr).getJSONArray("Data").getJSONObject(0);
-			address.setText(obj.getString("findaddress"));
-			time.setText(obj.getString("findtime"));
-			photo.setImageBitmap(HttpManager.instance().getHttpBitmap(obj.getString("photo1")));
+			final String findAddress = obj.getString("findaddress");
+			final String findTime = obj.getString("findtime");
+			final Bitmap bitmap = HttpManager.instance().getHttpBitmap(obj.getString("photo1"));
+			// The views are set on the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					address.setText(findAddress);
+					time.setText(findTime);
+					photo.setImageBitmap(bitmap);
+				}
+			});
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -59,8 +80,7 @@ public class RoamBabyActivity extends Activity {
 			DialogManager.instance().showDialog(this, "网络超时", "加载宝宝详情超时，是否重试？", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					loadData();
-					DialogManager.instance().hideLoading();
+					loadDataOnWorkerThread();
 				}
 			});
 			e.printStackTrace();

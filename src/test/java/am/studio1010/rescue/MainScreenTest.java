@@ -108,11 +108,12 @@ public class MainScreenTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
 		NewsActivity story = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-		assertEquals(first.getTitle(), ((TextView) story.findViewById(R.id.news_title)).getText().toString());
+		TextView title = story.findViewById(R.id.news_title);
+		Ui.waitUntil(() -> title.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(first.getTitle(), title.getText().toString());
 		assertEquals(first.getTime(), ((TextView) story.findViewById(R.id.news_time)).getText().toString());
 		WebView web = story.findViewById(R.id.news_web_view);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("二十四小时救助热线开通。"));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -124,7 +125,9 @@ public class MainScreenTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(first.getId(), intent.getStringExtra("id"));
 		RoamBabyActivity baby = Robolectric.buildActivity(RoamBabyActivity.class, intent).setup().get();
-		assertEquals(first.getAddress(), ((TextView) baby.findViewById(R.id.roam_baby_address)).getText().toString());
+		TextView address = baby.findViewById(R.id.roam_baby_address);
+		Ui.waitUntil(() -> address.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(first.getAddress(), address.getText().toString());
 		assertEquals(first.getFindTime(), ((TextView) baby.findViewById(R.id.roam_baby_time)).getText().toString());
 		assertNotNull(((ImageView) baby.findViewById(R.id.roam_baby_photo)).getDrawable());
 
@@ -199,7 +202,8 @@ public class MainScreenTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		start();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Ui.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		ArrayList<Dialog> asked = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (!(d instanceof ProgressDialog)) {
@@ -214,6 +218,11 @@ public class MainScreenTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		// Back from the settings, still offline: loading more asks again.
+		ListView news = list(R.id.list_news);
+		news.getAdapter().getView(0, null, news).performClick();
+		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != ask && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("网络未连接", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

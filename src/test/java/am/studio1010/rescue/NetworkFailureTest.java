@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.ConnectException;
 
@@ -17,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "org.apache.http.conn.scheme", shadows = ShadowPlainSocketFactory.class)
 public class NetworkFailureTest {
 	@Before
 	public void newProcess() throws Exception {
@@ -42,6 +44,12 @@ public class NetworkFailureTest {
 		Ui.waitUntil(() -> items(screen, R.id.list_news) == 5);
 	}
 
+	private static AlertDialog retryOffered(String message) throws Exception {
+		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void mainScreenTimeOutOffersRetryThatLoadsAgain() throws Exception {
 		ShadowPlainSocketFactory.failures.add(new ConnectTimeoutException("Connect to portal.example timed out"));
@@ -52,6 +60,27 @@ public class NetworkFailureTest {
 	public void olderMainScreenTimeOutOffersItsOwnRetry() throws Exception {
 		ShadowPlainSocketFactory.failures.add(new ConnectTimeoutException("Connect to portal.example timed out"));
 		retryAfterTimeOut(Robolectric.buildActivity(CopyOfMainActivity.class).setup().get(), "加载新闻动态超时，是否重试？");
+	}
+
+	@Test
+	public void reloadAfterASubmitThatTimesOutOffersRetry() throws Exception {
+		ActivityController<CopyOfMainActivity> controller = Robolectric.buildActivity(CopyOfMainActivity.class).setup();
+		CopyOfMainActivity old = controller.get();
+		Ui.waitUntil(() -> items(old, R.id.list_news) == 5 && items(old, R.id.list_roam_baby) == 5);
+		ShadowPlainSocketFactory.failures.add(new ConnectTimeoutException("Connect to portal.example timed out"));
+		controller.newIntent(new Intent().putExtra("isFromSubmit", true));
+		AlertDialog retry = retryOffered("加载宝宝详情超时，是否重试？");
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> items(old, R.id.list_roam_baby) == 5);
+	}
+
+	@Test
+	public void storyTimeOutRetryShowsItAndHidesLoading() throws Exception {
+		ShadowPlainSocketFactory.failures.add(new ConnectTimeoutException("Connect to portal.example timed out"));
+		NewsActivity story = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		retryOffered("加载新闻动态超时，是否重试？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView title = story.findViewById(R.id.news_title);
+		Ui.waitUntil(() -> title.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
@@ -107,11 +109,12 @@ public class PartsTest {
 			Map<String, Object> form = new LinkedHashMap<String, Object>();
 			form.put("findaddress", "station 1");
 			form.put("n", null);
-			assertEquals("findaddress=station+1&n=null", PostDataManager.post(url, form));
+			// A phone refuses the network on the main thread, so the posts run on another.
+			assertEquals("findaddress=station+1&n=null", CompletableFuture.supplyAsync(() -> PostDataManager.post(url, form)).get());
 		} finally {
 			echo.stop(0);
 		}
-		assertEquals("", PostDataManager.post(url, new LinkedHashMap<String, Object>()));
+		assertEquals("", CompletableFuture.supplyAsync(() -> PostDataManager.post(url, new LinkedHashMap<String, Object>())).get());
 
 		NameValuePair photo = PostDataManager.convToHttpValue("photo1", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		assertEquals("photo1", photo.getName());
@@ -140,11 +143,17 @@ public class PartsTest {
 	}
 
 	@Test
-	public void listAdapterShowsItemsOnlyOnceNotified() {
-		NewsListViewAdapter adapter = new NewsListViewAdapter();
-		adapter.addItem(new NewsDO());
-		assertEquals(0, adapter.getCount());
-		adapter.notifyDataSetChanged();
-		assertEquals(1, adapter.getCount());
+	public void listAdapterShowsItsOwnItemsOnlyOnceNotified() {
+		for (String title : new String[] { "first screen", "reopened screen" }) {
+			NewsListViewAdapter adapter = new NewsListViewAdapter();
+			NewsDO item = new NewsDO();
+			item.setTitle(title);
+			item.setTimeTs("1300000000");
+			adapter.addItem(item);
+			assertEquals(0, adapter.getCount());
+			adapter.notifyDataSetChanged();
+			assertEquals(1, adapter.getCount());
+			assertEquals(title, ((TextView) adapter.getView(0, null, null).findViewById(R.id.news_item_title)).getText().toString());
+		}
 	}
 }

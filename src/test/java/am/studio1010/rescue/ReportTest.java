@@ -19,6 +19,7 @@ import android.widget.TabHost;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,8 +61,10 @@ public class ReportTest {
 		return activity;
 	}
 
-	private static String firstReportedAddress() throws Exception {
-		return new JSONObject(HttpManager.instance().get(BABIES)).getJSONArray("Data").getJSONObject(0).getString("findaddress");
+	/** Asked off the main thread, which a phone keeps off the network. */
+	private static JSONObject firstReport() throws Exception {
+		String page = Executors.newSingleThreadExecutor().submit(() -> HttpManager.instance().get(BABIES)).get();
+		return new JSONObject(page).getJSONArray("Data").getJSONObject(0);
 	}
 
 	@Test
@@ -75,7 +78,7 @@ public class ReportTest {
 		assertEquals(progress.getMax(), progress.getProgress());
 		assertFalse(progress.isShowing());
 
-		JSONObject report = new JSONObject(HttpManager.instance().get(BABIES)).getJSONArray("Data").getJSONObject(0);
+		JSONObject report = firstReport();
 		assertEquals(address, report.getString("findaddress"));
 		assertEquals(64, HttpManager.instance().getHttpBitmap(report.getString("photo1")).getWidth());
 
@@ -91,13 +94,13 @@ public class ReportTest {
 
 	@Test
 	public void refusedReportTellsTheUserAndStays() throws Exception {
-		String before = firstReportedAddress();
+		String before = firstReport().getString("findaddress");
 		DetailActivity detail = takePhoto();
 		Ui.tap(detail, "提交");
 		Ui.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("上传失败，请检查网络和地址", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(detail).getNextStartedActivity());
-		assertEquals(before, firstReportedAddress());
+		assertEquals(before, firstReport().getString("findaddress"));
 	}
 }

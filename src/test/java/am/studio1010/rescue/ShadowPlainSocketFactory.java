@@ -2,6 +2,9 @@ package am.studio1010.rescue;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -17,8 +20,9 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The network between the phone and the portal: each connect takes the next failure queued by a
- * test (a time-out, a refusal), and connects for real once none is left.
+ * The network between the phone and the portal: as on a phone, a connect from the main thread is
+ * refused; each other connect takes the next failure queued by a test (a time-out, a refusal),
+ * and connects for real once none is left.
  */
 @Implements(PlainSocketFactory.class)
 public class ShadowPlainSocketFactory {
@@ -30,6 +34,9 @@ public class ShadowPlainSocketFactory {
 	@Implementation
 	public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local, HttpParams params)
 			throws IOException {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
 		IOException failure = failures.poll();
 		if (failure != null) {
 			throw failure;

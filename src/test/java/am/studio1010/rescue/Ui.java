@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import am.studio1010.rescue.manager.DialogManager;
 import am.studio1010.rescue.manager.SystemManager;
-import am.studio1010.rescue.view.NewsListViewAdapter;
-import am.studio1010.rescue.view.RoamBabyListViewAdapter;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -13,7 +11,6 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,11 +31,6 @@ class Ui {
 
 	/** Robolectric keeps static fields from test to test; a new process starts without them. */
 	static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { NewsListViewAdapter.class, RoamBabyListViewAdapter.class }) {
-			Field f = c.getDeclaredField("viewMap");
-			f.setAccessible(true);
-			((Map<?, ?>) f.get(null)).clear();
-		}
 		for (Class<?> c : new Class<?>[] { SystemManager.class, DialogManager.class }) {
 			Field f = c.getDeclaredField("me");
 			f.setAccessible(true);

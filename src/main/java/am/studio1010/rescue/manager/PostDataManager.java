@@ -46,8 +46,8 @@ public class PostDataManager {
 	 */
 	public static String post(String url, Map<String, Object> parmas) {
 		String resultStr = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(
 					convToNamValuePair(parmas)));
@@ -57,6 +57,8 @@ public class PostDataManager {
 			resultStr = StringUtil.inputStream2String(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return resultStr;
 	}

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.Date;
@@ -66,9 +68,9 @@ public class SystemManager {
 				}
 			}
 		}
-		// The flag is set before the dialog shows and is cleared only by the cancel button.
+		// The flag is set before the dialog shows and is cleared when it closes, whichever way.
 		if (!result && openSettings && !networkSettingsIsShowing) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("网络未连接");
 			builder.setMessage("您尚未链接网络，是否进行设置？");
 			builder.setPositiveButton("确定",
@@ -88,7 +90,18 @@ public class SystemManager {
 						}
 					});
 			networkSettingsIsShowing = true;
-			builder.create().show();
+			// Loads check from worker threads too; the prompt shows on the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					AlertDialog prompt = builder.create();
+					prompt.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							networkSettingsIsShowing = false;
+						}
+					});
+					prompt.show();
+				}
+			});
 		}
 		return result;
 	}

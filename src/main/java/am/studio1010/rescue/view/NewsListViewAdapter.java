@@ -18,10 +18,9 @@ import java.util.Map;
 
 public class NewsListViewAdapter extends BaseAdapter {
 	/**
-	 * A static cache of built rows by position, shared by every instance; convertView is never
-	 * used.
+	 * A cache of built rows by position, one for each adapter; convertView is never used.
 	 */
-	private static Map<Integer, View> viewMap = new HashMap<Integer, View>();
+	private Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private List<NewsDO> itemList = new ArrayList<NewsDO>();
 	private LayoutInflater inflater = null;
 	/**

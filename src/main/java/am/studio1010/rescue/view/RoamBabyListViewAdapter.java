@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,10 +25,9 @@ import java.util.Map;
 
 public class RoamBabyListViewAdapter extends BaseAdapter {
 	/**
-	 * A static cache of built rows by position, shared by every instance; convertView is never
-	 * used.
+	 * A cache of built rows by position, one for each adapter; convertView is never used.
 	 */
-	private static Map<Integer, View> viewMap = new HashMap<Integer, View>();
+	private Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private List<RoamBabyDO> itemList = new ArrayList<RoamBabyDO>();
 	private LayoutInflater inflater = null;
 	/**
@@ -67,8 +67,7 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces both the list and the cache so rows are rebuilt; this clears the cache for every
-	 * instance.
+	 * Replaces both the list and the cache so rows are rebuilt.
 	 */
 	public void clear() {
 		itemList = new ArrayList<RoamBabyDO>();
@@ -106,8 +105,9 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 				public void run() {
 					Drawable drawable = null;
 					try {
-						drawable = Drawable.createFromStream(
-								new URL(item.getHeader()).openStream(), "abc");
+						InputStream is = new URL(item.getHeader()).openStream();
+						drawable = Drawable.createFromStream(is, "abc");
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

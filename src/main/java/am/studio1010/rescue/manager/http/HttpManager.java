@@ -59,8 +59,8 @@ public class HttpManager {
 	 */
 	public String post(String url, Map<String, Object> parmas, HttpRequestProgressListner listner)
 			throws Exception {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			ExMultipartEntity multipartEntity = contToMultipartEntity(parmas);
 			if (listner != null) {
@@ -78,6 +78,8 @@ public class HttpManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new HttpException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
