@@ -177,12 +177,7 @@ public class CopyOfMainActivity extends Activity {
 					newsListAdapter.addItem(each);
 				}
 				if(notified) {
-					// The list is told on the main thread.
-					handler.post(new Runnable() {
-						public void run() {
-							newsListAdapter.notifyDataSetChanged();
-						}
-					});
+               	 newsListAdapter.notifyDataSetChanged();
 				}
 				newsPage++;
 				isLoadingNews = false;
@@ -219,11 +214,7 @@ public class CopyOfMainActivity extends Activity {
 					roamBabyListAdapter.addItem(each);
 				}
 				if(nofitied) {
-					handler.post(new Runnable() {
-						public void run() {
-							roamBabyListAdapter.notifyDataSetChanged();
-						}
-					});
+	               	 roamBabyListAdapter.notifyDataSetChanged();
 				}
 				roamBabyPage++;
 				isLoadingRoamBaby = false;

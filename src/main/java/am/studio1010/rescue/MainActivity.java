@@ -182,12 +182,7 @@ public class MainActivity extends Activity {
 				newsListAdapter.addItem(each);
 			}
 			if(notified){
-				// The list is told on the main thread.
-				handler.post(new Runnable() {
-					public void run() {
-						newsListAdapter.notifyDataSetChanged();
-					}
-				});
+				newsListAdapter.notifyDataSetChanged();
 			}
 			if (!"".equals(content)) {
 				newsPage ++;
@@ -215,11 +210,7 @@ public class MainActivity extends Activity {
 				roamBabyListAdapter.addItem(each);
 			}
 			if(nofitied){
-				handler.post(new Runnable() {
-					public void run() {
-						roamBabyListAdapter.notifyDataSetChanged();
-					}
-				});
+				roamBabyListAdapter.notifyDataSetChanged();
 			}
 			if (!"".equals(content)) {
 				roamBabyPage ++;

@@ -5,6 +5,8 @@ import am.studio1010.rescue.manager.ContextManager;
 import am.studio1010.rescue.view.object.NewsDO;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +27,10 @@ public class NewsListViewAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	/**
 	 * The count that the list was last told of: items added on a worker thread show only after
-	 * notifyDataSetChanged, on the UI thread, as ListView requires.
+	 * notifyDataSetChanged, which runs on the UI thread, as ListView requires.
 	 */
 	private int count = 0;
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	public NewsListViewAdapter() {
 		inflater = (LayoutInflater) ContextManager.getAppContext()
@@ -41,6 +44,14 @@ public class NewsListViewAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainThread.post(new Runnable() {
+				public void run() {
+					notifyDataSetChanged();
+				}
+			});
+			return;
+		}
 		count = itemList.size();
 		super.notifyDataSetChanged();
 	}

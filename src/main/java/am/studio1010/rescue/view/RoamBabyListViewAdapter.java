@@ -7,6 +7,7 @@ import am.studio1010.rescue.view.object.RoamBabyDO;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,9 +33,10 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	/**
 	 * The count that the list was last told of: items added on a worker thread show only after
-	 * notifyDataSetChanged, on the UI thread, as ListView requires.
+	 * notifyDataSetChanged, which runs on the UI thread, as ListView requires.
 	 */
 	private int count = 0;
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	public RoamBabyListViewAdapter() {
 		inflater = (LayoutInflater) ContextManager.getAppContext()
@@ -48,6 +50,14 @@ public class RoamBabyListViewAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainThread.post(new Runnable() {
+				public void run() {
+					notifyDataSetChanged();
+				}
+			});
+			return;
+		}
 		count = itemList.size();
 		super.notifyDataSetChanged();
 	}
