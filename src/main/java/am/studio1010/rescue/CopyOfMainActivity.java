@@ -192,7 +192,7 @@ public class CopyOfMainActivity extends Activity {
 			isLoadingNews = false;
 			DialogManager.instance().showDialog(this, "网络超时", "加载新闻动态超时，是否重试？", new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					new Thread(new Runnable(){
 						@Override
 						public void run() {
@@ -227,7 +227,7 @@ public class CopyOfMainActivity extends Activity {
 			isLoadingRoamBaby = false;
 			DialogManager.instance().showDialog(this, "网络超时", "加载宝宝详情超时，是否重试？", new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					new Thread(new Runnable(){
 						@Override
 						public void run() {
@@ -329,7 +329,7 @@ public class CopyOfMainActivity extends Activity {
 		final Button loadMoreButton = (Button)loadMoreView.findViewById(R.id.btn_load_more);
 		loadMoreButton.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				loadMoreButton.setText("正在加载...");
 				// The load runs on a worker thread, so the request does not block the main thread.
 				// The label is reset on the main thread after loadNews returns, whatever the
@@ -350,8 +350,8 @@ public class CopyOfMainActivity extends Activity {
 			}});
 		newsList.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int num,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int num,
+					long id) {
 				Intent intent = new Intent();
 				// No header view is added, so the clicked position equals the adapter index.
 				intent.putExtra("id", newsListAdapter.getNewsDO(num).getId());
@@ -369,7 +369,7 @@ public class CopyOfMainActivity extends Activity {
 		final Button loadMoreButton = (Button)loadMoreView.findViewById(R.id.btn_load_more);
 		loadMoreButton.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				loadMoreButton.setText("正在加载...");
 				new Thread(new Runnable() {
 					@Override
@@ -387,8 +387,8 @@ public class CopyOfMainActivity extends Activity {
 			}});
 		roamBabyList.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int num,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int num,
+					long id) {
 				Intent intent = new Intent();
 				intent.putExtra("id", roamBabyListAdapter.getRoamBabyDO(num).getId());
 				intent.setClass(CopyOfMainActivity.this, RoamBabyActivity.class);
