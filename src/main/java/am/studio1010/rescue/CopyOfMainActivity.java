@@ -204,7 +204,7 @@ public class CopyOfMainActivity extends Activity {
 		}
 	}
 	
-	private void loadRoambaby(boolean nofitied) {
+	private void loadRoambaby(boolean notified) {
 		try {
 			if(!isLoadingRoamBaby && SystemManager.instance().checkNetwork(this, true)) {
 				isLoadingRoamBaby = true;
@@ -213,7 +213,7 @@ public class CopyOfMainActivity extends Activity {
 				for(RoamBabyDO each : itemList) {
 					roamBabyListAdapter.addItem(each);
 				}
-				if(nofitied) {
+				if(notified) {
 	               	 roamBabyListAdapter.notifyDataSetChanged();
 				}
 				roamBabyPage++;

@@ -196,9 +196,9 @@ public class MainActivity extends Activity {
 	
 	/** 
 	 * @Description: 加载流浪宝宝Item
-	 * @param nofitied 是否通知刷新界面
+	 * @param notified 是否通知刷新界面
 	 */
-	private void loadRoambaby(boolean nofitied) {
+	private void loadRoambaby(boolean notified) {
 		try {
 			if (isLoadingRoamBaby || !SystemManager.instance().checkNetwork(this, true)) {
 				return;
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
 			for(RoamBabyDO each : itemList){
 				roamBabyListAdapter.addItem(each);
 			}
-			if(nofitied){
+			if(notified){
 				roamBabyListAdapter.notifyDataSetChanged();
 			}
 			if (!"".equals(content)) {

@@ -11,7 +11,7 @@ class MyHttpRequestProgressListner implements HttpRequestProgressListner{
      * Starts at 1 so progress divides by a non-zero value before setContentLength is called.
      */
     private long contentLength = 1;
-    private long currentConentLength = 0;
+    private long currentContentLength = 0;
     private int start = 0;
     
     public MyHttpRequestProgressListner(Handler handler, int start){
@@ -22,10 +22,10 @@ class MyHttpRequestProgressListner implements HttpRequestProgressListner{
 	public void onWriteData(int size) {
 		if(handler != null){
 			Message msg = new Message();
-			currentConentLength += size;
+			currentContentLength += size;
 			msg.what = 2;
 			// With start 20 and half the data written: 0.5 * 80 * 100 + 1 = 4001, sent as what 2.
-			msg.obj = (int)(((double)currentConentLength/(double)contentLength)*(100 - start)*100 + 1);
+			msg.obj = (int)(((double)currentContentLength/(double)contentLength)*(100 - start)*100 + 1);
 			handler.sendMessage(msg);
 		}
 	}

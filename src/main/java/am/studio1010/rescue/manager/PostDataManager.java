@@ -44,13 +44,13 @@ public class PostDataManager {
 	 * Sends the map as a URL-encoded form and returns the response body whatever the status code;
 	 * any exception is logged and the result is an empty string.
 	 */
-	public static String post(String url, Map<String, Object> parmas) {
+	public static String post(String url, Map<String, Object> params) {
 		String resultStr = "";
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(
-					convToNamValuePair(parmas)));
+					convToNameValuePair(params)));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			InputStream in = httpResponse.getEntity().getContent();
@@ -63,12 +63,12 @@ public class PostDataManager {
 		return resultStr;
 	}
 
-	private static List<NameValuePair> convToNamValuePair(
-			Map<String, Object> parmas) {
+	private static List<NameValuePair> convToNameValuePair(
+			Map<String, Object> params) {
 		List<NameValuePair> values = new ArrayList<NameValuePair>();
-		if (parmas != null) {
-			for (String key : parmas.keySet()) {
-				Object value = parmas.get(key);
+		if (params != null) {
+			for (String key : params.keySet()) {
+				Object value = params.get(key);
 				if (value instanceof Bitmap) {
 					values.add(convToHttpValue(key, (Bitmap) value));
 				} else {

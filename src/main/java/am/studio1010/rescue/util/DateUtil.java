@@ -7,7 +7,7 @@ import java.util.Date;
 public class DateUtil {
 
 	public static final String PATTERN_OF_DATE = "yyyy-MM-dd";
-	private static final String PARTERN_DEFAULT = "yyyy-MM-dd HH:mm:ss";
+	private static final String PATTERN_DEFAULT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * 根据指定字符串解析成日期
@@ -18,7 +18,7 @@ public class DateUtil {
 	 */
 	public static Date parse(String str) {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe.
-		SimpleDateFormat format = new SimpleDateFormat(PARTERN_DEFAULT);
+		SimpleDateFormat format = new SimpleDateFormat(PATTERN_DEFAULT);
 		Date date = null;
 		// Returns null for null input or text not matching yyyy-MM-dd HH:mm:ss; parse errors are
 		// only printed.
@@ -43,7 +43,7 @@ public class DateUtil {
 		// A null date gives an empty string, never null.
 		String str = "";
 		if (date != null) {
-			SimpleDateFormat format = new SimpleDateFormat(PARTERN_DEFAULT);
+			SimpleDateFormat format = new SimpleDateFormat(PATTERN_DEFAULT);
 			str = format.format(date);
 		}
 		return str;

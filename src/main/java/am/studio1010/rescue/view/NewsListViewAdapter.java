@@ -95,7 +95,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 	/**
 	 * Does not notify the list; the caller must call notifyDataSetChanged after adding.
 	 */
-	public void addItem(NewsDO NewsDO) {
-		itemList.add(NewsDO);
+	public void addItem(NewsDO newsDO) {
+		itemList.add(newsDO);
 	}
 }

@@ -47,9 +47,9 @@ public class HttpManager {
 		return me;
 	}
 	
-	public String post(String url, Map<String, Object> parmas)
+	public String post(String url, Map<String, Object> params)
 			throws Exception {
-		return post(url, parmas, null);
+		return post(url, params, null);
 	}
 	
 	/**
@@ -57,12 +57,12 @@ public class HttpManager {
 	 * HttpException. This path uses a plain client, so the 5 s and 30 s timeouts from
 	 * getHttpClient do not apply.
 	 */
-	public String post(String url, Map<String, Object> parmas, HttpRequestProgressListner listner)
+	public String post(String url, Map<String, Object> params, HttpRequestProgressListner listner)
 			throws Exception {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
-			ExMultipartEntity multipartEntity = contToMultipartEntity(parmas);
+			ExMultipartEntity multipartEntity = convToMultipartEntity(params);
 			if (listner != null) {
 				// The listener receives the total length before any onWriteData call.
 				long contLen = multipartEntity.getContentLength();
@@ -154,23 +154,23 @@ public class HttpManager {
 	 * File becomes FileBody, byte[] becomes ByteArrayBody named key plus ".jpg", anything else
 	 * becomes UTF-8 text, and null becomes "null". Part order follows the map's iteration order.
 	 */
-	private ExMultipartEntity contToMultipartEntity(Map<String, Object> parmas)
+	private ExMultipartEntity convToMultipartEntity(Map<String, Object> params)
 			throws UnsupportedEncodingException {
-		ExMultipartEntity memd = new ExMultipartEntity();
-		if (parmas != null) {
-			for (String key : parmas.keySet()) {
-				Object value = parmas.get(key);
+		ExMultipartEntity entity = new ExMultipartEntity();
+		if (params != null) {
+			for (String key : params.keySet()) {
+				Object value = params.get(key);
 				if (value instanceof File) {
-					memd.addPart(key, new FileBody((File) value));
+					entity.addPart(key, new FileBody((File) value));
 				} else if (value instanceof byte[]) {
-					memd.addPart(key,
+					entity.addPart(key,
 							new ByteArrayBody((byte[]) value, key + ".jpg"));
 				} else {
-					memd.addPart(key, new StringBody(String.valueOf(value), Charset.forName("UTF-8")));
+					entity.addPart(key, new StringBody(String.valueOf(value), Charset.forName("UTF-8")));
 				}
 			}
 		}
-		return memd;
+		return entity;
 	}
 	
 	public Bitmap getHttpBitmap(String url) {
