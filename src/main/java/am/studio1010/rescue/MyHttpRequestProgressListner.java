@@ -25,7 +25,7 @@ class MyHttpRequestProgressListner implements HttpRequestProgressListner{
 			currentContentLength += size;
 			msg.what = 2;
 			// With start 20 and half the data written: 0.5 * 80 * 100 + 1 = 4001, sent as what 2.
-			msg.obj = (int)(((double)currentContentLength/(double)contentLength)*(100 - start)*100 + 1);
+			msg.obj = (int)(((double)currentContentLength/contentLength)*(100 - start)*100 + 1);
 			handler.sendMessage(msg);
 		}
 	}

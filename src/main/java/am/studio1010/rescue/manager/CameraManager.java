@@ -71,8 +71,7 @@ public class CameraManager {
 	 */
 	@Deprecated
 	public Bitmap getCurrImage() {
-		Bitmap bitmap = BitmapFactory.decodeFile(currImagePath);
-		return bitmap;
+		return BitmapFactory.decodeFile(currImagePath);
 	}
 
 	/**
@@ -108,7 +107,7 @@ public class CameraManager {
 		File image = null;
 		File dir = null;
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			dir = ContextManager.getAppContext().getExternalCacheDir();
 		} else {
 			dir = ContextManager.getAppContext().getCacheDir();

@@ -28,13 +28,11 @@ public class PostDataManager {
 	 */
 	public static NameValuePair convToHttpValue(String field, Bitmap img) {
 		if (img != null) {
-			BasicNameValuePair obj = null;
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			img.compress(Bitmap.CompressFormat.JPEG, 90, output);
 			String base64Str = Base64
 					.encodeToString(output.toByteArray(), Base64.DEFAULT);
-			obj = new BasicNameValuePair(field, base64Str);
-			return obj;
+			return new BasicNameValuePair(field, base64Str);
 		} else {
 			return null;
 		}

@@ -65,8 +65,7 @@ public class HttpManager {
 			ExMultipartEntity multipartEntity = convToMultipartEntity(params);
 			if (listner != null) {
 				// The listener receives the total length before any onWriteData call.
-				long contLen = multipartEntity.getContentLength();
-				listner.setContentLength(contLen);
+				listner.setContentLength(multipartEntity.getContentLength());
 				multipartEntity.setProgressListner(listner);
 			}
 			post.setEntity(multipartEntity);
